@@ -1,0 +1,62 @@
+package com.jalnevio.calc;
+
+import com.jalnevio.ctrlmngr.CS_CtrlMngr;
+
+import java.util.Hashtable;
+
+/** A calculation expr holding a constant value */
+class CS_ExprConst implements CS_Expr
+{
+  /**
+   * Never handed out directly: callers such as CS_ExprIte and QUOT change the m_used_default of
+   * results in place, so each calculation returns a copy.
+   */
+  private final CS_CalcValue m_const;
+
+  /**
+  * Constructor for boolean
+  */
+  public CS_ExprConst(boolean p_bool) 	{ m_const = CS_CalcValue.createBoolValue(p_bool); }
+
+  /**
+  * Constructor for int
+  */
+  public CS_ExprConst(int p_int) 		{ m_const = CS_CalcValue.createIntValue(p_int); }
+
+  /**
+  * Constructor for double
+  */
+  public CS_ExprConst(double p_double)	{ m_const = CS_CalcValue.createFloatValue(p_double); }
+
+  /**
+  * Constructor for String
+  */
+  public CS_ExprConst(String p_string)  { m_const = CS_CalcValue.createStringValue(p_string); }
+  
+  /**
+  * Always returns a fresh copy of the constant rather than the stored value itself
+  */
+  public CS_CalcValue calculate(CS_CtrlMngr p_cmgr, Hashtable p_defaults)
+  {
+	// Tags 2, 3 and 1 match INT, FLOAT and BOOL in CS_ExprBExpr; any other tag is treated as a
+	// string.
+	if( m_const.m_type == 2 ) return CS_CalcValue.createIntValue(m_const.m_int_value);      // int
+    if( m_const.m_type == 3 ) return CS_CalcValue.createFloatValue(m_const.m_float_value);  // float
+	if( m_const.m_type == 1 ) return CS_CalcValue.createBoolValue(m_const.m_bool_value);    // bool
+	return CS_CalcValue.createStringValue(m_const.m_string_value);
+  }
+  
+  public void insertPMVars(CS_CtrlMngr p_cmgr, Hashtable p_defaults)
+  {
+  }
+
+  public String toString()
+  {
+    // Quoting keeps a string constant distinguishable from a variable name in the printed
+    // expression.
+    if( m_const.m_type == 4 ) // string
+      return "\"" + m_const.toString() + "\"";
+    else
+      return m_const.toString();
+  }
+}

@@ -1,0 +1,66 @@
+package com.jalnevio.calc;
+
+import com.jalnevio.ctrlmngr.CS_CtrlMngr;
+import com.jalnevio.ctrlmngr.CS_Exception;
+
+import java.util.Hashtable;
+
+/**
+ * Applies a one-operand operator. The operand's type must match the operator, or it throws.
+ */
+class CS_ExprUExpr
+    implements CS_Expr
+{
+    // ===========================================================================
+    // Field
+    // ===========================================================================
+    private byte    m_opr;
+    private CS_Expr m_arg;
+
+    // ===========================================================================
+    // Constructors
+    // ===========================================================================
+    public CS_ExprUExpr(byte op,CS_Expr a){
+        m_opr = op;
+        m_arg = a;
+    }
+
+
+    // ===========================================================================
+    // Interface method
+    // ===========================================================================
+    public CS_CalcValue calculate( CS_CtrlMngr cm, Hashtable lv ){
+        // The operand is always evaluated, even when the operator then turns out to be invalid.
+        CS_CalcValue ov = m_arg.calculate(cm,lv);
+
+        // operator 0: logical not on a bool value
+        if( m_opr == 0 && ov.m_type == 1 ){
+            return CS_CalcValue.createBoolValue( ! ov.m_bool_value, ov.m_used_default );
+        }
+
+        // operator 1: negation of an int or float value
+        if( m_opr == 1 ){
+            if( ov.m_type == 2 ){
+                ov.m_int_value *= -1;
+                return ov;
+            }
+            if( ov.m_type == 3 ){
+                ov.m_float_value *= -1;
+                return ov;
+            }
+        }
+
+        // Reached for unknown operators and also for a valid operator with the wrong operand type.
+        // For example, 0 applied to an int ends here.
+        throw new CS_Exception("Error: Invalid Operator " + m_opr);
+    }
+
+    public void insertPMVars( CS_CtrlMngr cm, Hashtable table ){
+        m_arg.insertPMVars( cm, table );
+    }
+
+    public String toString(){
+        String aux = CS_CalcSaxParser.oprToString(m_opr);
+        return aux + " " + m_arg.toString();
+    }
+}
