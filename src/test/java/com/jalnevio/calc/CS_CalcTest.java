@@ -99,6 +99,15 @@ public class CS_CalcTest
 	}
 
 	@Test
+	public void readsTextThatTheParserSplits()
+	{
+		CS_Calc calc = new CS_Calc( new ByteArrayInputStream( ( "<calc><namespace name='a'>" +
+			"<function name='f' type='string'><body><return><string>R&amp;D</string></return></body>" +
+			"</function></namespace></calc>" ).getBytes() ) );
+		assertEquals( "R&D", calc.callFunction( m_mngr, "a", "f", null ).m_string_value );
+	}
+
+	@Test
 	public void inspectsTheModel()
 	{
 		assertTrue( m_calc.hasNamespace( "Conf" ) );
