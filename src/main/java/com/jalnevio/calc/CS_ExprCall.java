@@ -695,7 +695,7 @@ class CS_ExprCall implements CS_Expr {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
                 boolean result = false;
                 try {
-                    mngr.hasConflicts();                    
+                    result = mngr.hasConflicts();
                 } catch (CS_Exception e) {}
                 return CS_CalcValue.createBoolValue(result);
             }            

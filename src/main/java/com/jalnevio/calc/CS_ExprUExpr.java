@@ -38,15 +38,14 @@ class CS_ExprUExpr
             return CS_CalcValue.createBoolValue( ! ov.m_bool_value, ov.m_used_default );
         }
 
-        // operator 1: negation of an int or float value
+        // operator 1: negation of an int or float value, as a new value, since the operand may be
+        // the object a variable holds
         if( m_opr == 1 ){
             if( ov.m_type == 2 ){
-                ov.m_int_value *= -1;
-                return ov;
+                return CS_CalcValue.createIntValue( - ov.m_int_value, ov.m_used_default );
             }
             if( ov.m_type == 3 ){
-                ov.m_float_value *= -1;
-                return ov;
+                return CS_CalcValue.createFloatValue( - ov.m_float_value, ov.m_used_default );
             }
         }
 

@@ -212,6 +212,22 @@ public class CS_CalcTest
 	}
 
 	@Test
+	public void hasConflictsAnswersWhatTheControlManagerAnswers()
+	{
+		assertFalse( call( "Conf", "conflicts", null ).m_bool_value );
+		m_mngr.disjoinValue( "car.color", 1, false );
+		m_mngr.assignValue( "car.color", 1, true );
+		assertTrue( call( "Conf", "conflicts", null ).m_bool_value );
+	}
+
+	@Test
+	public void minusLeavesTheVariableAlone()
+	{
+		// ( - x + x ) with x := 5
+		assertEquals( 0, call( "Bad", "negate", null ).m_int_value );
+	}
+
+	@Test
 	public void listsReferencedVariables()
 	{
 		int[] vars = m_calc.getReferencedPMVars( m_mngr, "Conf", "total" );
