@@ -178,8 +178,11 @@ class CS_ExprPMVar
                   m_used_default |= cv.m_used_default;
             }
 
-            if( m_nested != null )
+            if( m_nested != null ){
+                  m_nested.m_used_default = false;
                   nested = "." + m_nested.pmvar2string(cm, lv);
+                  m_used_default |= m_nested.m_used_default;
+            }
             return m_var_name + idx_str + nested;
       }
 }

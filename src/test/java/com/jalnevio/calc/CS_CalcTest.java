@@ -183,6 +183,10 @@ public class CS_CalcTest
 		wheel = call( "Conf", "wheel", args( 1 ) );
 		assertEquals( "16", wheel.m_string_value );
 		assertFalse( wheel.m_used_default );
+		// an index of a nested part that used a default gives the function's default too
+		wheel = call( "Conf", "wheel", new CS_CalcValue[] { CS_CalcValue.createIntValue( 1, true ) } );
+		assertEquals( "none", wheel.m_string_value );
+		assertFalse( call( "Conf", "wheel", args( 1 ) ).m_used_default );
 		assertError( "Unknown variable car.wheel[2].size", () -> call( "Conf", "wheel", args( 2 ) ) );
 
 		// the def operator takes its right side while the variable is unassigned
