@@ -179,6 +179,21 @@ public class CS_CalcValue
 		}
 	}
 
+	/**
+	 * A new value with the same type, content and default flag, for callers that change a
+	 * result's m_used_default in place.
+	 */
+	CS_CalcValue copy()
+	{
+		CS_CalcValue value = createUndefValue( m_used_default );
+		value.m_type = m_type;
+		value.m_bool_value = m_bool_value;
+		value.m_int_value = m_int_value;
+		value.m_float_value = m_float_value;
+		value.m_string_value = m_string_value;
+		return value;
+	}
+
 	public String toString()
 	{	
 		switch( m_type )

@@ -73,8 +73,8 @@ class CS_ExprBExpr implements CS_Expr
       if( ! lval.m_used_default ) return lval; // If left is not default use it
 
       CS_CalcValue rval = m_right_arg.calculate(p_cmgr, p_defaults); // Otherwise use right 
-      // Changes the right value in place, so a variable on the right gets this flag on the object
-      // stored in the value table.
+      // Changes the right value in place; a variable on the right hands out a copy, so the value
+      // stored in the value table keeps its own flag.
       rval.m_used_default = true;
       return rval;
     }
@@ -113,10 +113,10 @@ class CS_ExprBExpr implements CS_Expr
     	// Mismatches involving bool or string leave this null and end in the type error.
     	if( assignval != null )
         {
-          // Later lookups of this name in the same table see the new value. Returning it lets an
-          // assignment be used inside a larger expression.
+          // Later lookups of this name in the same table see the new value. Returning a copy lets an
+          // assignment be used inside a larger expression that may change the result's flag.
           p_defaults.put(((CS_ExprLVar) m_left_arg).getName(), assignval);
-          return assignval;
+          return assignval.copy();
         }
         else throw new CS_Exception("Type Error: assignment left hand side type: " + CS_CalcSaxParser.typeToString(lval.m_type) + ", right hand side type: " + CS_CalcSaxParser.typeToString(rval.m_type));
       }

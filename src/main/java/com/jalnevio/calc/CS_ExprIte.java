@@ -33,8 +33,8 @@ class CS_ExprIte implements CS_Expr
       else
         value = m_else_expr.calculate(p_cmgr, p_defaults);
 
-      // Changes the branch result in place; when the branch is a variable, this is the object held
-      // in the value table.
+      // Changes the branch result in place; a variable or an assignment in the branch hands out a
+      // copy, so the object held in the value table keeps its own flag.
       value.m_used_default |= cond_val.m_used_default;
     }
     else throw new CS_Exception("Type Error: Conditional expr must be type bool, has type " + CS_CalcSaxParser.typeToString(cond_val.m_type));

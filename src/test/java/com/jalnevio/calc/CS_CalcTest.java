@@ -189,6 +189,10 @@ public class CS_CalcTest
 		assertFalse( call( "Conf", "wheel", args( 1 ) ).m_used_default );
 		assertError( "Unknown variable car.wheel[2].size", () -> call( "Conf", "wheel", args( 2 ) ) );
 
+		// a def and a conditional that used defaults do not mark the variables they hand on:
+		// ( n ?? 100 ) + ( x ?? 10 ) after ( car.seats ?? n ) and ( car.sunroof ? 0 : ( x := n ) )
+		assertEquals( 6, call( "Conf", "keep", args( 3 ) ).m_int_value );
+
 		// the def operator takes its right side while the variable is unassigned
 		CS_CalcValue seats = call( "Conf", "seats", null );
 		assertEquals( 5, seats.m_int_value );
