@@ -86,13 +86,13 @@ public class CS_Calc
         
         public String functionToString( String namespace, String function )
         {
-                return ((CS_Namespace) m_namespaces.get( namespace ))
+                return getNamespace( namespace )
 							.getFunction( function ).toString();
         }
         
         public String functionCodeToString( String namespace, String function )
         {
-                return ((CS_Namespace) m_namespaces.get( namespace ))
+                return getNamespace( namespace )
 							.getFunction( function ).getCode();
         }
 

@@ -122,19 +122,24 @@ class CS_Func
       public int[] getReferencedPMVars( CS_CtrlMngr cm ){
             // Lazy initialization
             if( m_referenced_pm_vars == null ){
-            	// If collection below throws, the field keeps this empty array. Later calls then
-            	// return it without retrying.
+            	// A recursive call made while collecting gets this empty array. If collection below
+            	// throws, the field is cleared again, so later calls retry and throw too.
             	m_referenced_pm_vars = new int[]{};
                 Hashtable table = new Hashtable();
                 
-                for( Enumeration en=m_vardefs.elements(); en.hasMoreElements(); )
-                	((CS_FuncLVar)en.nextElement()).m_initial_value.insertPMVars(cm,table);
+                try{
+                      for( Enumeration en=m_vardefs.elements(); en.hasMoreElements(); )
+                      	((CS_FuncLVar)en.nextElement()).m_initial_value.insertPMVars(cm,table);
 
-                for( Enumeration en=m_stmts.elements(); en.hasMoreElements(); )
-                      ((CS_Stmt)en.nextElement()).insertPMVars(cm,table);
+                      for( Enumeration en=m_stmts.elements(); en.hasMoreElements(); )
+                            ((CS_Stmt)en.nextElement()).insertPMVars(cm,table);
 
-                if( m_default_value != null )
-                	m_default_value.insertPMVars(cm,table);
+                      if( m_default_value != null )
+                      	m_default_value.insertPMVars(cm,table);
+                } catch( RuntimeException ex ){
+                      m_referenced_pm_vars = null;
+                      throw ex;
+                }
 
                 // One entry per distinct variable index, because the table keys are unique.
                 m_referenced_pm_vars = new int[table.size()];
@@ -167,6 +172,8 @@ class CS_Func
       // ===========================================================================
       private Hashtable getLocalVars(CS_CtrlMngr cm, CS_CalcValue[] args){
         Hashtable lv = new Hashtable();
+        // No argument array counts as no arguments.
+        if( args == null ) args = new CS_CalcValue[0];
 
         // Checks the argument count whenever either side is non-empty. So missing arguments are
         // caught too.
