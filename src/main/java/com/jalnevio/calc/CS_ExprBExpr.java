@@ -15,11 +15,8 @@ class CS_ExprBExpr implements CS_Expr
   private byte m_opr;
   private CS_Expr m_left_arg, m_right_arg;
 
-  /**
-   * These tags must match CS_CalcValue.m_type, and CS_ExprConst compares against the same literal
-   * numbers, so all must change together.
-   */
-  private static final byte INT = 2, FLOAT = 3, STRING = 4, BOOL = 1;
+  private static final byte INT = CS_Calc.CTYPE_INT, FLOAT = CS_Calc.CTYPE_FLOAT,
+                            STRING = CS_Calc.CTYPE_STRING, BOOL = CS_Calc.CTYPE_BOOL;
  
   public CS_ExprBExpr(byte p_opr, CS_Expr p_left_arg, CS_Expr p_right_arg)
   {
@@ -30,16 +27,16 @@ class CS_ExprBExpr implements CS_Expr
 
   
   /**
-   * The left side is always evaluated first. The right side is skipped only where AND, OR, IMPL or
-   * QUOT can decide from the left. A result is marked as coming from defaults if any operand it
+   * The left side is always evaluated first. The right side is skipped only where AND, OR, IMP or
+   * DEF can decide from the left. A result is marked as coming from defaults if any operand it
    * used was.
    */
   public CS_CalcValue calculate(CS_CtrlMngr p_cmgr, Hashtable p_defaults)
   {
     CS_CalcValue lval = m_left_arg.calculate(p_cmgr, p_defaults);
 
-    // Optimise AND (19), OR (20), IMPL (22) (apply short-cut evaluation)
-    if( m_opr == 19 )
+    // Optimise AND, OR, IMP (apply short-cut evaluation)
+    if( m_opr == CS_Calc.COPR_AND )
     {
       // Returns the left value object itself, so the right side, including any assignment inside
       // it, never runs.
@@ -48,14 +45,14 @@ class CS_ExprBExpr implements CS_Expr
       CS_CalcValue rval = m_right_arg.calculate(p_cmgr, p_defaults);
       return CS_CalcValue.createBoolValue(lval.m_bool_value && rval.m_bool_value, (lval.m_used_default || rval.m_used_default));
     }
-    if( m_opr == 20 )
+    if( m_opr == CS_Calc.COPR_OR )
     {
       if( lval.m_bool_value ) return lval;  // Stop if left is true
 
       CS_CalcValue rval = m_right_arg.calculate(p_cmgr, p_defaults);
       return CS_CalcValue.createBoolValue(lval.m_bool_value || rval.m_bool_value, (lval.m_used_default || rval.m_used_default));
     }
-    if( m_opr == 22 )
+    if( m_opr == CS_Calc.COPR_IMP )
     {
       // A false premise makes the implication true without evaluating the right side, so only the
       // left flag counts.
@@ -65,8 +62,8 @@ class CS_ExprBExpr implements CS_Expr
       return CS_CalcValue.createBoolValue(!lval.m_bool_value || rval.m_bool_value, (lval.m_used_default || rval.m_used_default));
     }
 
-    // Optimise QUOT (25)
-    if( m_opr == 25 )
+    // Optimise DEF
+    if( m_opr == CS_Calc.COPR_DEF )
     {
       // The left value wins unless it was derived from defaults; only then is the right side
       // evaluated.
@@ -82,16 +79,16 @@ class CS_ExprBExpr implements CS_Expr
     // From here on every operator needs both operands, evaluated left then right.
     CS_CalcValue rval = m_right_arg.calculate(p_cmgr, p_defaults);
 
-    // Logical operators XOR (21), EQIV (23): bool - bool
-    if( ( m_opr == 21 ) && have_type(lval, rval, BOOL) )
+    // Logical operators XOR, BIIMP: bool - bool
+    if( ( m_opr == CS_Calc.COPR_XOR ) && have_type(lval, rval, BOOL) )
       return CS_CalcValue.createBoolValue((lval.m_bool_value ^ rval.m_bool_value), (lval.m_used_default || rval.m_used_default));
 
-    // EQIV is true when both sides agree, so false EQIV false gives true.
-    if( ( m_opr == 23 ) && have_type(lval, rval, BOOL) ) 
+    // BIIMP is true when both sides agree, so false BIIMP false gives true.
+    if( ( m_opr == CS_Calc.COPR_BIIMP ) && have_type(lval, rval, BOOL) ) 
       return CS_CalcValue.createBoolValue((lval.m_bool_value == rval.m_bool_value), (lval.m_used_default || rval.m_used_default));
 
-    // Assignment (24): left is LVar
-    if( ( m_opr == 24) )
+    // Assignment: left is LVar
+    if( ( m_opr == CS_Calc.COPR_ASSIGN) )
     {
       // The variable must already be in the value table, because its current type, read through
       // lval, decides the type that is stored.
@@ -123,141 +120,141 @@ class CS_ExprBExpr implements CS_Expr
       else throw new CS_Exception("Error: left hand side of assignment is " + m_left_arg.getClass() + " must be CS_ExprLVar");
     }
 
-    // EQ (2) - Relational operators: int - int
-    if( ( m_opr == 2) && have_type(lval, rval, INT) )
+    // EQ - Relational operators: int - int
+    if( ( m_opr == CS_Calc.COPR_EQ) && have_type(lval, rval, INT) )
       return CS_CalcValue.createBoolValue((lval.m_int_value == rval.m_int_value), (lval.m_used_default || rval.m_used_default));
 
     // Relational operators: float - float
-    if( ( m_opr == 2) && have_type(lval, rval, FLOAT)  )
+    if( ( m_opr == CS_Calc.COPR_EQ) && have_type(lval, rval, FLOAT)  )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_eq(lval.m_float_value, rval.m_float_value), (lval.m_used_default || rval.m_used_default));
 
     // Relational operators: bool - bool, string - string
-    if( ( m_opr == 2) && have_type(lval, rval, BOOL) )
+    if( ( m_opr == CS_Calc.COPR_EQ) && have_type(lval, rval, BOOL) )
       return CS_CalcValue.createBoolValue((lval.m_bool_value == rval.m_bool_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 2) && have_type(lval, rval, STRING) )
+    if( ( m_opr == CS_Calc.COPR_EQ) && have_type(lval, rval, STRING) )
       return CS_CalcValue.createBoolValue(lval.m_string_value.equals(rval.m_string_value), (lval.m_used_default || rval.m_used_default));
 
     // Relational operators: int - float
-    if( ( m_opr == 2) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_EQ) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_eq(lval.m_int_value, rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 2) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
+    if( ( m_opr == CS_Calc.COPR_EQ) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_eq(lval.m_float_value, rval.m_int_value), (lval.m_used_default || rval.m_used_default));
 
 
-    // NEQ (5)
-    if( ( m_opr == 5) && have_type(lval, rval, INT) ) // int - int
+    // NEQ
+    if( ( m_opr == CS_Calc.COPR_NEQ) && have_type(lval, rval, INT) ) // int - int
       return CS_CalcValue.createBoolValue((lval.m_int_value != rval.m_int_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 5) && have_type(lval, rval, FLOAT) ) // Relational operators: float - float
+    if( ( m_opr == CS_Calc.COPR_NEQ) && have_type(lval, rval, FLOAT) ) // Relational operators: float - float
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_neq(lval.m_float_value, rval.m_float_value), (lval.m_used_default || rval.m_used_default));
 
     // Relational operators: bool - bool, string - string
-    if( ( m_opr == 5) && have_type(lval, rval, BOOL) )
+    if( ( m_opr == CS_Calc.COPR_NEQ) && have_type(lval, rval, BOOL) )
       return CS_CalcValue.createBoolValue((lval.m_bool_value != rval.m_bool_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 5) && have_type(lval, rval, STRING) )
+    if( ( m_opr == CS_Calc.COPR_NEQ) && have_type(lval, rval, STRING) )
       return CS_CalcValue.createBoolValue(! lval.m_string_value.equals(rval.m_string_value), (lval.m_used_default || rval.m_used_default));
 
     // Relational operators: int - float
-    if( ( m_opr == 5) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_NEQ) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_neq(lval.m_int_value, rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 5) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
+    if( ( m_opr == CS_Calc.COPR_NEQ) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_neq(lval.m_float_value, rval.m_int_value), (lval.m_used_default || rval.m_used_default));
 
-    // LT (3)
-    if( ( m_opr == 3) && have_type(lval, rval, INT) )
+    // LT
+    if( ( m_opr == CS_Calc.COPR_LT) && have_type(lval, rval, INT) )
       return CS_CalcValue.createBoolValue((lval.m_int_value < rval.m_int_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 3) && have_type(lval, rval, FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_LT) && have_type(lval, rval, FLOAT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_lt(lval.m_float_value, rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 3) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_LT) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_lt(lval.m_int_value, rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 3) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
+    if( ( m_opr == CS_Calc.COPR_LT) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_lt(lval.m_float_value, rval.m_int_value), (lval.m_used_default || rval.m_used_default));
 
-    // LEQ (7)
-    if( ( m_opr == 7) && have_type(lval, rval, INT) )
+    // LTEQ
+    if( ( m_opr == CS_Calc.COPR_LTEQ) && have_type(lval, rval, INT) )
       return CS_CalcValue.createBoolValue((lval.m_int_value <= rval.m_int_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 7) && have_type(lval, rval, FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_LTEQ) && have_type(lval, rval, FLOAT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_leq(lval.m_float_value, rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 7) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_LTEQ) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_leq(lval.m_int_value, rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 7) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
+    if( ( m_opr == CS_Calc.COPR_LTEQ) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_leq(lval.m_float_value, rval.m_int_value), (lval.m_used_default || rval.m_used_default));
 
-    // GT (4)
-    if( ( m_opr == 4) && have_type(lval, rval, INT) )
+    // GT
+    if( ( m_opr == CS_Calc.COPR_GT) && have_type(lval, rval, INT) )
       return CS_CalcValue.createBoolValue((lval.m_int_value > rval.m_int_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 4) && have_type(lval, rval, FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_GT) && have_type(lval, rval, FLOAT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_gt(lval.m_float_value, rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 4) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_GT) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_gt(lval.m_int_value, rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 4) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
+    if( ( m_opr == CS_Calc.COPR_GT) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_gt(lval.m_float_value, rval.m_int_value), (lval.m_used_default || rval.m_used_default));
 
-    // GEQ (6)
-    if( ( m_opr == 6) && have_type(lval, rval, INT) )
+    // GTEQ
+    if( ( m_opr == CS_Calc.COPR_GTEQ) && have_type(lval, rval, INT) )
       return CS_CalcValue.createBoolValue((lval.m_int_value >= rval.m_int_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 6) && have_type(lval, rval, FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_GTEQ) && have_type(lval, rval, FLOAT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_geq(lval.m_float_value, rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 6) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_GTEQ) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_geq(lval.m_int_value, rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 6) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
+    if( ( m_opr == CS_Calc.COPR_GTEQ) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
       return CS_CalcValue.createBoolValue(CS_CalcValue.f_geq(lval.m_float_value, rval.m_int_value), (lval.m_used_default || rval.m_used_default));
 
-    // Arithmetic operators: PLUS (8), also string concatenation
-    if( ( m_opr == 8) && have_type(lval, rval, STRING) )
+    // Arithmetic operators: PLUS, also string concatenation
+    if( ( m_opr == CS_Calc.COPR_PLUS) && have_type(lval, rval, STRING) )
       return CS_CalcValue.createStringValue(lval.m_string_value+rval.m_string_value, (lval.m_used_default || rval.m_used_default));
 
     // Int arithmetic wraps on overflow, for example Integer.MAX_VALUE + 1 gives Integer.MIN_VALUE.
-    if( ( m_opr == 8) && have_type(lval, rval, INT) )
+    if( ( m_opr == CS_Calc.COPR_PLUS) && have_type(lval, rval, INT) )
       return CS_CalcValue.createIntValue((lval.m_int_value + rval.m_int_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 8) && have_type(lval, rval, FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_PLUS) && have_type(lval, rval, FLOAT) )
       return CS_CalcValue.createFloatValue((lval.m_float_value + rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 8) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_PLUS) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
       return CS_CalcValue.createFloatValue((lval.m_int_value + rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 8) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
+    if( ( m_opr == CS_Calc.COPR_PLUS) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
       return CS_CalcValue.createFloatValue((lval.m_float_value + rval.m_int_value), (lval.m_used_default || rval.m_used_default));
 
-    // MINUS (1)
-    if( ( m_opr == 1) && have_type(lval, rval, INT) )
+    // MINUS
+    if( ( m_opr == CS_Calc.COPR_MINUS) && have_type(lval, rval, INT) )
       return CS_CalcValue.createIntValue((lval.m_int_value - rval.m_int_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 1) && have_type(lval, rval, FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_MINUS) && have_type(lval, rval, FLOAT) )
       return CS_CalcValue.createFloatValue((lval.m_float_value - rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 1) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_MINUS) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
       return CS_CalcValue.createFloatValue((lval.m_int_value - rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 1) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
+    if( ( m_opr == CS_Calc.COPR_MINUS) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
       return CS_CalcValue.createFloatValue((lval.m_float_value - rval.m_int_value), (lval.m_used_default || rval.m_used_default));
 
-    // MULT (9)
-    if( ( m_opr == 9) && have_type(lval, rval, INT) )
+    // MULT
+    if( ( m_opr == CS_Calc.COPR_MULT) && have_type(lval, rval, INT) )
       return CS_CalcValue.createIntValue(lval.m_int_value * rval.m_int_value, (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 9) && have_type(lval, rval, FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_MULT) && have_type(lval, rval, FLOAT) )
       return CS_CalcValue.createFloatValue(lval.m_float_value * rval.m_float_value, (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 9) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_MULT) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
       return CS_CalcValue.createFloatValue(lval.m_int_value * rval.m_float_value, (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 9) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
+    if( ( m_opr == CS_Calc.COPR_MULT) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
       return CS_CalcValue.createFloatValue(lval.m_float_value * rval.m_int_value, (lval.m_used_default || rval.m_used_default));
 
-    // DIV (16)
-    if( ( m_opr == 16) && have_type(lval, rval, INT) )
+    // DIV
+    if( ( m_opr == CS_Calc.COPR_DIV) && have_type(lval, rval, INT) )
       return CS_CalcValue.createIntValue(lval.m_int_value / rval.m_int_value, (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 16) && have_type(lval, rval, FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_DIV) && have_type(lval, rval, FLOAT) )
       return CS_CalcValue.createFloatValue(lval.m_float_value / rval.m_float_value, (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 16) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_DIV) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
       return CS_CalcValue.createFloatValue((lval.m_int_value / rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 16) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
+    if( ( m_opr == CS_Calc.COPR_DIV) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
       return CS_CalcValue.createFloatValue(lval.m_float_value / rval.m_int_value, (lval.m_used_default || rval.m_used_default));
 
-    // MOD (17)
-    if( ( m_opr == 17) && have_type(lval, rval, INT) )
+    // MOD
+    if( ( m_opr == CS_Calc.COPR_MOD) && have_type(lval, rval, INT) )
       return CS_CalcValue.createIntValue(lval.m_int_value % rval.m_int_value, (lval.m_used_default || rval.m_used_default));
 
-    // POWER (18)
-    if( ( m_opr == 18) && have_type(lval, rval, INT) )
+    // EXP
+    if( ( m_opr == CS_Calc.COPR_EXP) && have_type(lval, rval, INT) )
       return CS_CalcValue.createIntValue((int)Math.pow(lval.m_int_value,rval.m_int_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 18) && have_type(lval, rval, FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_EXP) && have_type(lval, rval, FLOAT) )
       return CS_CalcValue.createFloatValue(Math.pow(lval.m_float_value,rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 18) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
+    if( ( m_opr == CS_Calc.COPR_EXP) && (lval.m_type == INT) && (rval.m_type == FLOAT) )
       return CS_CalcValue.createFloatValue(Math.pow(lval.m_int_value,rval.m_float_value), (lval.m_used_default || rval.m_used_default));
-    if( ( m_opr == 18) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
+    if( ( m_opr == CS_Calc.COPR_EXP) && (lval.m_type == FLOAT) && (rval.m_type == INT) )
       return CS_CalcValue.createFloatValue(Math.pow(lval.m_float_value,rval.m_int_value), (lval.m_used_default || rval.m_used_default));
 
     // Reached both for unknown codes and for unsupported type pairs such as string < string or

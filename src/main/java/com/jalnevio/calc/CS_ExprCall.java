@@ -172,7 +172,7 @@ class CS_ExprCall implements CS_Expr {
                 // three arguments was.
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 2, 1}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".DisjoinValue", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -184,7 +184,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 2, 1}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".SetMin", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -196,7 +196,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 2, 1}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".SetMax", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -208,7 +208,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 2, 1}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".CompleteConf", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -250,7 +250,7 @@ class CS_ExprCall implements CS_Expr {
                 // operands are always evaluated, and here they are plain field reads.
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default | args[1].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetMin", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -263,7 +263,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetForcedMin", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -276,7 +276,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetMax", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -289,7 +289,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetForcedMax", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -302,7 +302,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetSelectedValue", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -315,7 +315,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetSelectedIntValue", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -331,7 +331,7 @@ class CS_ExprCall implements CS_Expr {
                 // INT_NOT_ASSIGNED.
                 return CS_CalcValue.createIntValue(int_default ? -2147483647 : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetSelectedFloatValue", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -346,7 +346,7 @@ class CS_ExprCall implements CS_Expr {
                 // is named int_default, but it selects a float here.
                 return CS_CalcValue.createFloatValue(int_default ? -1.060150726E09 : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetSolutionCount", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -384,7 +384,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetNoOfAssignedVars", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -410,7 +410,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".RemoveSelection", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -424,7 +424,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default || args[3].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 1, 1, 1}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_BOOL, CS_Calc.CTYPE_BOOL, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetVarName", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -436,7 +436,7 @@ class CS_ExprCall implements CS_Expr {
                 // which substitutes "".
                 return CS_CalcValue.createStringValue(result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetVarIndex", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -449,7 +449,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetValueName", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -459,7 +459,7 @@ class CS_ExprCall implements CS_Expr {
                 } catch (CS_Exception e) {}
                 return CS_CalcValue.createStringValue(result, args[0].m_used_default || args[1].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetPresentation", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -469,13 +469,13 @@ class CS_ExprCall implements CS_Expr {
                 } catch (CS_Exception e) {}
                 return CS_CalcValue.createStringValue(result, args[0].m_used_default || args[1].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".AssignFloat", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
                 boolean int_default = false;
                 try {
-                    // The value argument is read as m_float_value (type 3), unlike AssignValue and
+                    // The value argument is read as m_float_value, a float, unlike AssignValue and
                     // AssignInt, which read an int.
                     mngr.assignFloat(args[0].m_string_value, args[1].m_float_value, args[2].m_bool_value);
                 } catch (CS_Exception e) {
@@ -483,7 +483,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 3, 1}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_FLOAT, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetFloatIntervalIndex", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -496,7 +496,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default || args[1].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 3}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_FLOAT}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetFloatIntervalLow", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -510,7 +510,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createFloatValue(result, args[0].m_used_default || args[1].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetFloatIntervalHigh", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -523,7 +523,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createFloatValue(result, args[0].m_used_default || args[1].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".AssignInt", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -535,7 +535,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 2, 1}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetIntIntervalIndex", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -548,7 +548,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default || args[1].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetIntIntervalLow", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -562,7 +562,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(result, args[0].m_used_default || args[1].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetIntIntervalHigh", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -575,7 +575,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(result, args[0].m_used_default || args[1].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetStringIndex", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -588,7 +588,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default || args[1].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".AssignString", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -600,7 +600,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4, 4, 1}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetSelectedStringValue", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -614,7 +614,7 @@ class CS_ExprCall implements CS_Expr {
                     result = "";
                 return CS_CalcValue.createStringValue(result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetPMNodeCount", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -640,7 +640,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetPMNodeFromPath", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -653,7 +653,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetPMNodeIndex", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -666,7 +666,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetPMNodeName", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -676,7 +676,7 @@ class CS_ExprCall implements CS_Expr {
                 } catch (CS_Exception e) {}
                 return CS_CalcValue.createStringValue(result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetPMNodeParent", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -689,7 +689,7 @@ class CS_ExprCall implements CS_Expr {
                 }
                 return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".HasConflicts", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -876,7 +876,7 @@ class CS_ExprCall implements CS_Expr {
                 } catch (NumberFormatException e) {}
                 return CS_CalcValue.createFloatValue(result, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_SYSTEM + ".Float2String", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -884,7 +884,7 @@ class CS_ExprCall implements CS_Expr {
                 // "1.0E7", so String2Float reads both back.
                 return CS_CalcValue.createStringValue(Double.toString(args[0].m_float_value), args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {3}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_FLOAT}; }
         });
         m_build_in_functions.put(CALC_NS_SYSTEM + ".String2Int", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -896,7 +896,7 @@ class CS_ExprCall implements CS_Expr {
                 } catch (NumberFormatException e) {}
                 return CS_CalcValue.createIntValue(result, args[0].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {4}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_SYSTEM + ".Int2String", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -904,14 +904,14 @@ class CS_ExprCall implements CS_Expr {
                 // String2Int parses back.
                 return CS_CalcValue.createStringValue(Integer.toString(args[0].m_int_value), args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_SYSTEM + ".Int2Float", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
                 // Every int converts to a double exactly.
                 return CS_CalcValue.createFloatValue(args[0].m_int_value, args[0].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_SYSTEM + ".Float2Int", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -919,7 +919,7 @@ class CS_ExprCall implements CS_Expr {
                 // -2.9 gives -2, 1e10 gives 2147483647, and NaN gives 0.
                 return CS_CalcValue.createIntValue((int)args[0].m_float_value, args[0].m_used_default);
             }            
-            public byte[] getArgTypes() { return new byte[] {3}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_FLOAT}; }
         });
         m_build_in_functions.put(CALC_NS_SYSTEM + ".Trunc", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -929,7 +929,7 @@ class CS_ExprCall implements CS_Expr {
                 return CS_CalcValue.createFloatValue(value >= 0 ? Math.floor(value) : Math.ceil(value), args[0].m_used_default);
 
             }
-            public byte[] getArgTypes() { return new byte[] {3}; }            
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_FLOAT}; }            
         });
         m_build_in_functions.put(CALC_NS_SYSTEM + ".Round", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -938,7 +938,7 @@ class CS_ExprCall implements CS_Expr {
                 // 2.4 gives 2.0.
                 return CS_CalcValue.createFloatValue(value >= 0 ? Math.floor(value + 0.5) : Math.ceil(value - 0.5), args[0].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {3}; }            
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_FLOAT}; }            
         });
         m_build_in_functions.put(CALC_NS_SYSTEM + ".Ceil", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -946,14 +946,14 @@ class CS_ExprCall implements CS_Expr {
                 // Float2Int to get an int.
                 return CS_CalcValue.createFloatValue(Math.ceil(args[0].m_float_value), args[0].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {3}; }            
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_FLOAT}; }            
         });
         m_build_in_functions.put(CALC_NS_SYSTEM + ".Floor", new CS_BuildInFunc () {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
                 // Floor(-1.5) gives -2.0 and Floor(1.8) gives 1.0.
                 return CS_CalcValue.createFloatValue(Math.floor(args[0].m_float_value), args[0].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {3}; }            
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_FLOAT}; }            
         });
         m_build_in_functions.put(CALC_NS_SYSTEM + ".Min", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -962,7 +962,7 @@ class CS_ExprCall implements CS_Expr {
                 // The result is marked as using a default if either input was.
                 return CS_CalcValue.createIntValue(val1 < val2 ? val1 : val2, args[0].m_used_default || args[1].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {2, 2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_INT, CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_SYSTEM + ".Max", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -970,7 +970,7 @@ class CS_ExprCall implements CS_Expr {
                 final int val2 = args[1].m_int_value;
                 return CS_CalcValue.createIntValue(val1 > val2 ? val1 : val2, args[0].m_used_default || args[1].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {2, 2}; }            
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_INT, CS_Calc.CTYPE_INT}; }            
         });
         m_build_in_functions.put(CALC_NS_SYSTEM + ".Fmin", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -981,7 +981,7 @@ class CS_ExprCall implements CS_Expr {
                 // is returned.
                 return CS_CalcValue.createFloatValue(val1 < val2 ? val1 : val2, args[0].m_used_default || args[1].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {3, 3}; }            
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_FLOAT, CS_Calc.CTYPE_FLOAT}; }            
         });
         m_build_in_functions.put(CALC_NS_SYSTEM + ".Fmax", new CS_BuildInFunc () {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -991,7 +991,7 @@ class CS_ExprCall implements CS_Expr {
                 // Fmax(NaN, 1) gives 1.0, while Fmax(1, NaN) gives NaN.
                 return CS_CalcValue.createFloatValue(val1 > val2 ? val1 : val2, args[0].m_used_default || args[1].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {3, 3}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_FLOAT, CS_Calc.CTYPE_FLOAT}; }
         });
 
         m_build_in_functions.put(CALC_NS_STRING + ".Concat", new CS_BuildInFunc() {
@@ -1000,7 +1000,7 @@ class CS_ExprCall implements CS_Expr {
                 final String val2 = args[1].m_string_value;
                 return CS_CalcValue.createStringValue(val1 + val2, args[0].m_used_default || args[1].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {4, 4}; }            
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_STRING}; }            
         });
         m_build_in_functions.put(CALC_NS_STRING + ".IndexOf", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -1009,7 +1009,7 @@ class CS_ExprCall implements CS_Expr {
                 // This returns -1 when val2 does not occur. An empty val2 gives 0.
                 return CS_CalcValue.createIntValue(val1.indexOf(val2), args[0].m_used_default || args[1].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {4, 4}; }            
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_STRING}; }            
         });
         m_build_in_functions.put(CALC_NS_STRING + ".Length", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -1017,7 +1017,7 @@ class CS_ExprCall implements CS_Expr {
                 // counts as 2.
                 return CS_CalcValue.createIntValue(args[0].m_string_value.length(), args[0].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {4}; }            
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }            
         });
         m_build_in_functions.put(CALC_NS_STRING + ".IndexOfNext", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -1028,7 +1028,7 @@ class CS_ExprCall implements CS_Expr {
                 // of val1 if val2 is empty. For example, "abcabc", "c", 3 gives 5.
                 return CS_CalcValue.createIntValue(val1.indexOf(val2, index), args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {4, 4, 2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_STRING + ".SubString", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -1049,7 +1049,7 @@ class CS_ExprCall implements CS_Expr {
                 final String result = value_out;
                 return CS_CalcValue.createStringValue(result, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {4, 2, 2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT, CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_STRING + ".StartsWith", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -1061,7 +1061,7 @@ class CS_ExprCall implements CS_Expr {
                 else
                     return CS_CalcValue.createBoolValue(val1.startsWith(val2), args[0].m_used_default || args[1].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {4, 4}; }            
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_STRING}; }            
         });
         m_build_in_functions.put(CALC_NS_STRING + ".EndsWith", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -1073,7 +1073,7 @@ class CS_ExprCall implements CS_Expr {
                 else
                     return CS_CalcValue.createBoolValue(val1.endsWith(val2), args[0].m_used_default || args[1].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {4, 4}; }            
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_STRING}; }            
         });
         m_build_in_functions.put(CALC_NS_STRING + ".ToLower", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -1081,14 +1081,14 @@ class CS_ExprCall implements CS_Expr {
                 // differ between machines for some letters.
                 return CS_CalcValue.createStringValue(args[0].m_string_value.toLowerCase(), args[0].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {4}; }            
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }            
         });
         m_build_in_functions.put(CALC_NS_STRING + ".ToUpper", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
                 // toUpperCase() without an argument uses the JVM default locale.
                 return CS_CalcValue.createStringValue(args[0].m_string_value.toUpperCase(), args[0].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {4}; }            
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }            
         });
 
         m_build_in_functions.put(CALC_NS_NETTEST + ".Max3", new CS_BuildInFunc() {
@@ -1103,7 +1103,7 @@ class CS_ExprCall implements CS_Expr {
                 max = max > val3 ? max : val3;
                 return CS_CalcValue.createIntValue(max, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {2, 2, 2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_INT, CS_Calc.CTYPE_INT, CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_NETTEST + ".DivCeil", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -1114,7 +1114,7 @@ class CS_ExprCall implements CS_Expr {
                 // arithmetic and wraps once it passes Integer.MAX_VALUE.
                 return CS_CalcValue.createIntValue((val1 + (val2 - 1)) / val2, args[0].m_used_default || args[1].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {2, 2}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_INT, CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_NETTEST + ".FDivCeil", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
@@ -1126,7 +1126,7 @@ class CS_ExprCall implements CS_Expr {
                 final double result = Math.ceil(val1 / val2);
                 return CS_CalcValue.createFloatValue(result, args[0].m_used_default || args[1].m_used_default);
             }
-            public byte[] getArgTypes() { return new byte[] {3, 3}; }
+            public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_FLOAT, CS_Calc.CTYPE_FLOAT}; }
         });
     }
 
@@ -1138,9 +1138,9 @@ class CS_ExprCall implements CS_Expr {
     private interface CS_BuildInFunc {
         CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args);
         /**
-         * Each code names the CS_CalcValue field the body reads at that index: 4 goes with
-         * m_string_value, 2 with m_int_value, 3 with m_float_value, and 1 with m_bool_value. The
-         * array's length and order must match the args indexes used in call(). A mismatch makes
+         * Each type names the CS_CalcValue field the body reads at that index: CTYPE_STRING goes
+         * with m_string_value, CTYPE_INT with m_int_value, CTYPE_FLOAT with m_float_value, and
+         * CTYPE_BOOL with m_bool_value. The array's length and order must match the args indexes used in call(). A mismatch makes
          * call() read a field that cast() was not asked to fill.
          */
         byte[] getArgTypes();        

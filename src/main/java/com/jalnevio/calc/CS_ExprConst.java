@@ -8,7 +8,7 @@ import java.util.Hashtable;
 class CS_ExprConst implements CS_Expr
 {
   /**
-   * Never handed out directly: callers such as CS_ExprIte and QUOT change the m_used_default of
+   * Never handed out directly: callers such as CS_ExprIte and DEF change the m_used_default of
    * results in place, so each calculation returns a copy.
    */
   private final CS_CalcValue m_const;
@@ -38,11 +38,10 @@ class CS_ExprConst implements CS_Expr
   */
   public CS_CalcValue calculate(CS_CtrlMngr p_cmgr, Hashtable p_defaults)
   {
-	// Tags 2, 3 and 1 match INT, FLOAT and BOOL in CS_ExprBExpr; any other tag is treated as a
-	// string.
-	if( m_const.m_type == 2 ) return CS_CalcValue.createIntValue(m_const.m_int_value);      // int
-    if( m_const.m_type == 3 ) return CS_CalcValue.createFloatValue(m_const.m_float_value);  // float
-	if( m_const.m_type == 1 ) return CS_CalcValue.createBoolValue(m_const.m_bool_value);    // bool
+	// Any other type is treated as a string.
+	if( m_const.m_type == CS_Calc.CTYPE_INT ) return CS_CalcValue.createIntValue(m_const.m_int_value);
+    if( m_const.m_type == CS_Calc.CTYPE_FLOAT ) return CS_CalcValue.createFloatValue(m_const.m_float_value);
+	if( m_const.m_type == CS_Calc.CTYPE_BOOL ) return CS_CalcValue.createBoolValue(m_const.m_bool_value);
 	return CS_CalcValue.createStringValue(m_const.m_string_value);
   }
   
@@ -54,7 +53,7 @@ class CS_ExprConst implements CS_Expr
   {
     // Quoting keeps a string constant distinguishable from a variable name in the printed
     // expression.
-    if( m_const.m_type == 4 ) // string
+    if( m_const.m_type == CS_Calc.CTYPE_STRING )
       return "\"" + m_const.toString() + "\"";
     else
       return m_const.toString();

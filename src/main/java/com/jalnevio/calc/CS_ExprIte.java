@@ -26,7 +26,7 @@ class CS_ExprIte implements CS_Expr
     CS_CalcValue value = null;
 
     // Only the chosen branch is evaluated, so an assignment in the other branch does not run.
-    if( cond_val.m_type == 1 ) // bool
+    if( cond_val.m_type == CS_Calc.CTYPE_BOOL )
     {
       if( cond_val.m_bool_value )
         value = m_then_expr.calculate(p_cmgr, p_defaults);

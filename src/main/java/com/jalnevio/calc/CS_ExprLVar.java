@@ -13,7 +13,7 @@ class CS_ExprLVar implements CS_Expr
   
   public CS_CalcValue calculate(CS_CtrlMngr p_cmgr, Hashtable p_defaults)	
   { 
-     // Returns a copy, since callers such as CS_ExprIte and QUOT change the m_used_default of
+     // Returns a copy, since callers such as CS_ExprIte and DEF change the m_used_default of
      // results in place, and null when the name is absent.
      CS_CalcValue value = (CS_CalcValue) p_defaults.get(m_name);
      return value == null ? null : value.copy();

@@ -33,24 +33,24 @@ class CS_ExprUExpr
         // The operand is always evaluated, even when the operator then turns out to be invalid.
         CS_CalcValue ov = m_arg.calculate(cm,lv);
 
-        // operator 0: logical not on a bool value
-        if( m_opr == 0 && ov.m_type == 1 ){
+        // logical not on a bool value
+        if( m_opr == CS_Calc.COPR_NOT && ov.m_type == CS_Calc.CTYPE_BOOL ){
             return CS_CalcValue.createBoolValue( ! ov.m_bool_value, ov.m_used_default );
         }
 
-        // operator 1: negation of an int or float value, as a new value, since the operand may be
-        // the object a variable holds
-        if( m_opr == 1 ){
-            if( ov.m_type == 2 ){
+        // negation of an int or float value, as a new value, since the operand may be the object a
+        // variable holds
+        if( m_opr == CS_Calc.COPR_MINUS ){
+            if( ov.m_type == CS_Calc.CTYPE_INT ){
                 return CS_CalcValue.createIntValue( - ov.m_int_value, ov.m_used_default );
             }
-            if( ov.m_type == 3 ){
+            if( ov.m_type == CS_Calc.CTYPE_FLOAT ){
                 return CS_CalcValue.createFloatValue( - ov.m_float_value, ov.m_used_default );
             }
         }
 
         // Reached for unknown operators and also for a valid operator with the wrong operand type.
-        // For example, 0 applied to an int ends here.
+        // For example, not applied to an int ends here.
         throw new CS_Exception("Error: Invalid Operator " + m_opr);
     }
 

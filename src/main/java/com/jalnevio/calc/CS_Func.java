@@ -65,7 +65,7 @@ class CS_Func
                         // one.
                         used_default |= value.m_used_default;
                         // a non-void value comes from a return statement
-                        if( value.m_type != 0 ){
+                        if( value.m_type != CS_Calc.CTYPE_UNDEF ){
                     		value.m_used_default = used_default;
                             // If anything read a default, the function's default value is returned
                             // instead. It is also flagged as defaulted.
@@ -191,7 +191,8 @@ class CS_Func
                 CS_CalcValue aval = (CS_CalcValue)args[i];
 
                 // an int value is accepted where a float is expected
-                if( farg.m_type != aval.m_type && (farg.m_type != 3 || aval.m_type != 2) )
+                if( farg.m_type != aval.m_type &&
+                    (farg.m_type != CS_Calc.CTYPE_FLOAT || aval.m_type != CS_Calc.CTYPE_INT) )
                     throw new CS_Exception("The " + (i+1) + ". argument to function " +
                                            m_name + " is of type " +
                                            CS_CalcSaxParser.typeToString(aval.m_type) +
@@ -210,7 +211,8 @@ class CS_Func
             CS_FuncLVar var = (CS_FuncLVar)en.nextElement();
             CS_CalcValue value = var.m_initial_value.calculate(cm,lv);
 
-            if( var.m_type != value.m_type && (var.m_type != 3 || value.m_type != 2) )
+            if( var.m_type != value.m_type &&
+                (var.m_type != CS_Calc.CTYPE_FLOAT || value.m_type != CS_Calc.CTYPE_INT) )
                 throw new CS_Exception("Invalid type in vardef, found " +
                                        CS_CalcSaxParser.typeToString( value.m_type) +
                                        ", expected " +

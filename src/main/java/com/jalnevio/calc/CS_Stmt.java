@@ -5,8 +5,8 @@ import com.jalnevio.ctrlmngr.CS_CtrlMngr;
 import java.util.Hashtable;
 
 /**
- * A void result (m_type 0) means continue. A non-void result is a return value that callers pass
- * upward.
+ * A void result (m_type CTYPE_UNDEF) means continue. A non-void result is a return value that
+ * callers pass upward.
  */
 interface CS_Stmt
 {

@@ -35,7 +35,7 @@ class CS_StmtBlock
             // statements.
             used_default |= value.m_used_default;
             // a non-void value comes from a return statement
-            if( value.m_type != 0 ){
+            if( value.m_type != CS_Calc.CTYPE_UNDEF ){
             	value.m_used_default = used_default;
             	return value;
             }

@@ -42,7 +42,7 @@ class CS_StmtFor
                   CS_CalcValue value = m_action.execute(cm,lv);
                   used_default |= value.m_used_default;
 
-                  if( value.m_type != 0 ){
+                  if( value.m_type != CS_Calc.CTYPE_UNDEF ){
                   	value.m_used_default = used_default;
                   	return value;
                   }

@@ -21,13 +21,12 @@ class CS_StmtIte implements CS_Stmt {
     }
 
     /**
-     * The condition must have type 1 (bool), or a CS_Exception is thrown. The result is the
+     * The condition must have type bool, or a CS_Exception is thrown. The result is the
      * executed branch's value, or a fresh value when no branch ran or the branch returned null.
      */
     public CS_CalcValue execute(CS_CtrlMngr cm,Hashtable temp_vars) {
         CS_CalcValue cond = m_cond.calculate(cm,temp_vars);
-        // type 1 is bool
-        if (cond.m_type == 1 ) {
+        if (cond.m_type == CS_Calc.CTYPE_BOOL) {
             CS_CalcValue ret_value = null;
             if (cond.m_bool_value) {
                 ret_value = m_then_stmt.execute(cm,temp_vars);

@@ -45,8 +45,7 @@ class CS_StmtSwitch implements CS_Stmt {
                         CS_Stmt stmt = (CS_Stmt)case_stmts.nextElement();
                         CS_CalcValue ret = stmt.execute(cm,temp_vars);
                         used_default |= ret.m_used_default;
-                        // type 0 is void
-                        if (ret.m_type != 0 ) {
+                        if (ret.m_type != CS_Calc.CTYPE_UNDEF) {
                             // The flag is overwritten with everything gathered so far, including
                             // the switch condition and earlier cases.
                             ret.m_used_default = used_default;
@@ -71,7 +70,7 @@ class CS_StmtSwitch implements CS_Stmt {
                     CS_Stmt stmt = (CS_Stmt)default_case_stmts.nextElement();
                     CS_CalcValue ret = stmt.execute(cm,temp_vars);
                     used_default |= ret.m_used_default;
-                    if (ret.m_type != 0 ) {
+                    if (ret.m_type != CS_Calc.CTYPE_UNDEF) {
                         ret.m_used_default = used_default;
                         return ret;
                     }

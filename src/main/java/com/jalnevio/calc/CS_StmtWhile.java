@@ -30,8 +30,7 @@ class CS_StmtWhile implements CS_Stmt {
             try {
                 CS_CalcValue av = m_action.execute(cm,temp_vars);
                 used_default |= av.m_used_default;
-                // type 0 is void
-                if (av.m_type != 0) {
+                if (av.m_type != CS_Calc.CTYPE_UNDEF) {
                     av.m_used_default = used_default;
                     return av;
                 }
