@@ -14,33 +14,33 @@ import java.util.Hashtable;
 public class CS_Calc
 {
 	/* operators */
-	public static final byte COPR_NOT = (byte)0;
-	public static final byte COPR_MINUS = (byte)1;
-	public static final byte COPR_EQ = (byte)2;
-	public static final byte COPR_LT = (byte)3;
-	public static final byte COPR_GT = (byte)4;
-	public static final byte COPR_NEQ = (byte)5;
-	public static final byte COPR_GTEQ = (byte)6;
-	public static final byte COPR_LTEQ = (byte)7;
-	public static final byte COPR_PLUS = (byte)8;
-	public static final byte COPR_MULT = (byte)9;
-	public static final byte COPR_DIV = (byte)16;
-	public static final byte COPR_MOD = (byte)17;
-	public static final byte COPR_EXP = (byte)18;
-	public static final byte COPR_AND = (byte)19;
-	public static final byte COPR_OR  = (byte)20;
-	public static final byte COPR_XOR = (byte)21;
-	public static final byte COPR_IMP = (byte)22;
-	public static final byte COPR_BIIMP = (byte)23;
-	public static final byte COPR_ASSIGN = (byte)24;
-	public static final byte COPR_DEF = (byte)25;
+	public static final byte COPR_NOT = 0;
+	public static final byte COPR_MINUS = 1;
+	public static final byte COPR_EQ = 2;
+	public static final byte COPR_LT = 3;
+	public static final byte COPR_GT = 4;
+	public static final byte COPR_NEQ = 5;
+	public static final byte COPR_GTEQ = 6;
+	public static final byte COPR_LTEQ = 7;
+	public static final byte COPR_PLUS = 8;
+	public static final byte COPR_MULT = 9;
+	public static final byte COPR_DIV = 16;
+	public static final byte COPR_MOD = 17;
+	public static final byte COPR_EXP = 18;
+	public static final byte COPR_AND = 19;
+	public static final byte COPR_OR  = 20;
+	public static final byte COPR_XOR = 21;
+	public static final byte COPR_IMP = 22;
+	public static final byte COPR_BIIMP = 23;
+	public static final byte COPR_ASSIGN = 24;
+	public static final byte COPR_DEF = 25;
 
 	/* types */
-	public static final byte CTYPE_UNDEF = (byte)0;
-	public static final byte CTYPE_BOOL = (byte)1;
-	public static final byte CTYPE_INT = (byte)2;
-	public static final byte CTYPE_FLOAT = (byte)3;
-	public static final byte CTYPE_STRING = (byte)4;
+	public static final byte CTYPE_UNDEF = 0;
+	public static final byte CTYPE_BOOL = 1;
+	public static final byte CTYPE_INT = 2;
+	public static final byte CTYPE_FLOAT = 3;
+	public static final byte CTYPE_STRING = 4;
 
 	public CS_Calc( String fileName )
 	{

@@ -5,10 +5,10 @@ package com.jalnevio.calc;
  */
 class CS_ChildTag
 {
-	public static final byte TAG_MUST_BE = (byte)0;
-	public static final byte TAG_OPTIONAL = (byte)1;
-	public static final byte TAG_ONE_OR_MORE = (byte)2;
-	public static final byte TAG_MANY = (byte)3;
+	public static final byte TAG_MUST_BE = 0;
+	public static final byte TAG_OPTIONAL = 1;
+	public static final byte TAG_ONE_OR_MORE = 2;
+	public static final byte TAG_MANY = 3;
 	
 	CS_ChildTag( String tag, byte state )
 	{

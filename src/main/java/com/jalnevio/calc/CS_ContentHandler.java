@@ -81,7 +81,7 @@ class CS_ContentHandler implements ContentHandler
                 double result = 0.0;
                 try
                 {
-                    result = ((Double)Double.valueOf( attr )).doubleValue();
+                    result = Double.valueOf( attr ).doubleValue();
                 }
                 catch( NumberFormatException e )
                 {
@@ -316,7 +316,6 @@ class CS_ContentHandler implements ContentHandler
 	
 	private void end( String tag )
 	{
-		int found_tag = 0;
 		CS_StackData stack = null;
 		Vector children = new Vector();
 
@@ -326,8 +325,7 @@ class CS_ContentHandler implements ContentHandler
 			stack = (CS_StackData) m_stack.pop();
 			// The closed check keeps an already-handled child with the same name from being taken
 			// as the element being closed.
-			found_tag = (!stack.m_is_closed) && stack.m_tag.equals( tag ) ? 1 : 0;
-			if( found_tag != 0 )
+			if( !stack.m_is_closed && stack.m_tag.equals( tag ) )
 			{
 				break;
 			}

@@ -120,11 +120,9 @@ class CS_ExprCall implements CS_Expr {
      */
     public void insertPMVars(CS_CtrlMngr mngr, Hashtable map) 
     {
-        CS_CalcValue[] arg_values = new CS_CalcValue[m_args.size()];
-
         // The arguments are visited first, so variables they reference are recorded whether or not
         // this call is built-in.
-        for (int i = 0; i < arg_values.length; i++)
+        for (int i = 0; i < m_args.size(); i++)
             ((CS_Expr)m_args.elementAt(i)).insertPMVars(mngr, map);
 
         // A built-in contributes no PM variables of its own. Only the variables referenced by its
@@ -1046,8 +1044,7 @@ class CS_ExprCall implements CS_Expr {
                 } catch (IndexOutOfBoundsException e) {
                     value_out = "";
                 }
-                final String result = value_out;
-                return CS_CalcValue.createStringValue(result, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
+                return CS_CalcValue.createStringValue(value_out, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT, CS_Calc.CTYPE_INT}; }
         });
@@ -1096,10 +1093,9 @@ class CS_ExprCall implements CS_Expr {
                 final int val1 = args[0].m_int_value;
                 final int val2 = args[1].m_int_value;
                 final int val3 = args[2].m_int_value;
-                int max = 0;
                 // Ties keep the earlier value, which does not matter for ints. Max3(4, 9, 7) gives
                 // 9.
-                max = val1 > val2 ? val1 : val2;
+                int max = val1 > val2 ? val1 : val2;
                 max = max > val3 ? max : val3;
                 return CS_CalcValue.createIntValue(max, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }

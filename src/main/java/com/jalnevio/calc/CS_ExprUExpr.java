@@ -59,7 +59,6 @@ class CS_ExprUExpr
     }
 
     public String toString(){
-        String aux = CS_CalcSaxParser.oprToString(m_opr);
-        return aux + " " + m_arg.toString();
+        return CS_CalcSaxParser.oprToString(m_opr) + " " + m_arg.toString();
     }
 }

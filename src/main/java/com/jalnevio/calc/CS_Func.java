@@ -188,7 +188,7 @@ class CS_Func
 
             for( int i=0; i < args.length; i++ ){
                 CS_FuncLVar farg = (CS_FuncLVar)m_args.elementAt(i);
-                CS_CalcValue aval = (CS_CalcValue)args[i];
+                CS_CalcValue aval = args[i];
 
                 // an int value is accepted where a float is expected
                 if( farg.m_type != aval.m_type &&
