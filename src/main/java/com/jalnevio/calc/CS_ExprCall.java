@@ -158,191 +158,190 @@ class CS_ExprCall implements CS_Expr {
     static {                
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".AssignValue", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 try {
                     mngr.assignValue(args[0].m_string_value, args[1].m_int_value, args[2].m_bool_value);
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
                 // A CS_Exception from the control manager is never passed on. It becomes the
                 // result CTRL_MNGR_ERROR, so scripts detect failure by comparing against
                 // CtrlMngr.CTRL_MNGR_ERROR. The result is marked as using a default if any of the
                 // three arguments was.
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".DisjoinValue", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 try {
                     mngr.disjoinValue(args[0].m_string_value, args[1].m_int_value, args[2].m_bool_value);
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".SetMin", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 try {
                     mngr.setMin(args[0].m_string_value, args[1].m_int_value, args[2].m_bool_value);
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".SetMax", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 try {
                     mngr.setMax(args[0].m_string_value, args[1].m_int_value, args[2].m_bool_value);
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".CompleteConf", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 try {
                     // CompleteConf takes no arguments, so its result is never marked as using a
                     // default.
                     mngr.completeConf();                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS);
             }            
             public byte[] getArgTypes() { return new byte[] {}; }
         });        
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".ResetConf", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 try {
                     mngr.resetConf();                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS);
             }            
             public byte[] getArgTypes() { return new byte[] {}; }
         });
         
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetState", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getState(args[0].m_string_value, args[1].m_int_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
                 // On booleans, | gives the same value as ||. The only difference is that both
                 // operands are always evaluated, and here they are plain field reads.
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default | args[1].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default | args[1].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetMin", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getMin(args[0].m_string_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetForcedMin", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getForcedMin(args[0].m_string_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetMax", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getMax(args[0].m_string_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetForcedMax", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getForcedMax(args[0].m_string_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetSelectedValue", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getSelectedValue(args[0].m_string_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetSelectedIntValue", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getSelectedIntValue(args[0].m_string_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
                 // On failure this returns -2147483647, the same value CtrlMngr.INT_NOT_ASSIGNED
                 // returns, not CTRL_MNGR_ERROR. Scripts testing this call must compare against
                 // INT_NOT_ASSIGNED.
-                return CS_CalcValue.createIntValue(int_default ? -2147483647 : result, args[0].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? -2147483647 : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetSelectedFloatValue", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 double result = 0;
                 try {
                     result = mngr.getSelectedFloatValue(args[0].m_string_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                // On failure this returns the same value as CtrlMngr.FLOAT_NOT_ASSIGNED. The flag
-                // is named int_default, but it selects a float here.
-                return CS_CalcValue.createFloatValue(int_default ? -1.060150726E09 : result, args[0].m_used_default);
+                // On failure this returns the same value as CtrlMngr.FLOAT_NOT_ASSIGNED.
+                return CS_CalcValue.createFloatValue(failed ? -1.060150726E09 : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
@@ -360,67 +359,67 @@ class CS_ExprCall implements CS_Expr {
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetVarCount", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getVarCount();                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result);
             }            
             public byte[] getArgTypes() { return new byte[] {}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetDomainSize", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getDomainSize(args[0].m_string_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetNoOfAssignedVars", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getNoOfAssignedVars();                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result);
             }            
             public byte[] getArgTypes() { return new byte[] {}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetVarType", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getVarType(args[0].m_string_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".RemoveSelection", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 try {
                     // The name comes first, then three booleans. The result is marked as using a
                     // default if any of the four arguments was.
                     mngr.removeSelection(args[0].m_string_value, args[1].m_bool_value, args[2].m_bool_value, args[3].m_bool_value);
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default || args[3].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default || args[3].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_BOOL, CS_Calc.CTYPE_BOOL, CS_Calc.CTYPE_BOOL}; }
         });
@@ -438,14 +437,14 @@ class CS_ExprCall implements CS_Expr {
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetVarIndex", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getVarIndex(args[0].m_string_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
@@ -471,28 +470,28 @@ class CS_ExprCall implements CS_Expr {
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".AssignFloat", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 try {
                     // The value argument is read as m_float_value, a float, unlike AssignValue and
                     // AssignInt, which read an int.
                     mngr.assignFloat(args[0].m_string_value, args[1].m_float_value, args[2].m_bool_value);
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_FLOAT, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetFloatIntervalIndex", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getFloatIntervalIndex(args[0].m_string_value, args[1].m_float_value);
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default || args[1].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default || args[1].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_FLOAT}; }
         });
@@ -525,26 +524,26 @@ class CS_ExprCall implements CS_Expr {
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".AssignInt", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 try {
                     mngr.assignInt(args[0].m_string_value, args[1].m_int_value, args[2].m_bool_value);
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT, CS_Calc.CTYPE_BOOL}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetIntIntervalIndex", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getIntIntervalIndex(args[0].m_string_value, args[1].m_int_value);
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default || args[1].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default || args[1].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_INT}; }
         });
@@ -577,26 +576,26 @@ class CS_ExprCall implements CS_Expr {
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetStringIndex", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getStringIndex(args[0].m_string_value, args[1].m_string_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default || args[1].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default || args[1].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".AssignString", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 try {
                     mngr.assignString(args[0].m_string_value, args[1].m_string_value, args[2].m_bool_value);
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : CTRL_MNGR_SUCCESS, args[0].m_used_default || args[1].m_used_default || args[2].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_STRING, CS_Calc.CTYPE_BOOL}; }
         });
@@ -616,53 +615,53 @@ class CS_ExprCall implements CS_Expr {
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetPMNodeCount", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getPMNodeCount();                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result);
             }            
             public byte[] getArgTypes() { return new byte[] {}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetPMNodeFromVariable", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getPMNodeFromVariable(args[0].m_string_value);
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetPMNodeFromPath", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getPMNodeFromPath(args[0].m_string_value);
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_STRING}; }
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetPMNodeIndex", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getPMNodeIndex(args[0].m_int_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_INT}; }
         });
@@ -678,14 +677,14 @@ class CS_ExprCall implements CS_Expr {
         });
         m_build_in_functions.put(CALC_NS_CTRL_MNGR + ".GetPMNodeParent", new CS_BuildInFunc() {
             public CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args) {
-                boolean int_default = false;
+                boolean failed = false;
                 int result = 0;
                 try {
                     result = mngr.getPMNodeParent(args[0].m_int_value);                    
                 } catch (CS_Exception e) {
-                    int_default = true;
+                    failed = true;
                 }
-                return CS_CalcValue.createIntValue(int_default ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
+                return CS_CalcValue.createIntValue(failed ? CTRL_MNGR_ERROR : result, args[0].m_used_default);
             }            
             public byte[] getArgTypes() { return new byte[] {CS_Calc.CTYPE_INT}; }
         });
