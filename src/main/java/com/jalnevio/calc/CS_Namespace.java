@@ -24,7 +24,7 @@ class CS_Namespace
       }
 
       // ===========================================================================
-      // Added members
+      // Methods
       // ===========================================================================
       public void     addFunction( CS_Func func ){
       	m_functions.put( func.getName(), func );

@@ -16,7 +16,7 @@ class CS_StmtBreak
       static final CS_StmtBreak instance = new CS_StmtBreak();
 
       // ===========================================================================
-      // Inteface method
+      // Interface method
       // ===========================================================================
       public CS_CalcValue execute( CS_CtrlMngr cm, Hashtable lv ){
             // Caught by the nearest do or for loop. If none catches it, CS_Func turns it into an

@@ -23,7 +23,7 @@ class CS_StmtExpr
       }
 
       // ===========================================================================
-      // Inteface method
+      // Interface method
       // ===========================================================================
       public CS_CalcValue execute( CS_CtrlMngr cm, Hashtable lv ){
       	// The expression's value is discarded. Only its default flag is kept.
