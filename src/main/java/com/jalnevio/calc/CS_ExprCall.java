@@ -1133,9 +1133,9 @@ class CS_ExprCall implements CS_Expr {
     private interface CS_BuildInFunc {
         CS_CalcValue call(CS_CtrlMngr mngr, CS_CalcValue[] args);
         /**
-         * Each type names the CS_CalcValue field the body reads at that index: CTYPE_STRING goes
-         * with m_string_value, CTYPE_INT with m_int_value, CTYPE_FLOAT with m_float_value, and
-         * CTYPE_BOOL with m_bool_value. The array's length and order must match the args indexes used in call(). A mismatch makes
+         * Each type names the CS_CalcValue field read at that index: CTYPE_STRING m_string_value,
+         * CTYPE_INT m_int_value, CTYPE_FLOAT m_float_value, CTYPE_BOOL m_bool_value. The
+         * array's length and order must match the args indexes used in call(). A mismatch makes
          * call() read a field that cast() was not asked to fill.
          */
         byte[] getArgTypes();        
