@@ -38,11 +38,7 @@ class CS_ExprConst implements CS_Expr
   */
   public CS_CalcValue calculate(CS_CtrlMngr p_cmgr, Hashtable p_defaults)
   {
-	// Any other type is treated as a string.
-	if( m_const.m_type == CS_Calc.CTYPE_INT ) return CS_CalcValue.createIntValue(m_const.m_int_value);
-    if( m_const.m_type == CS_Calc.CTYPE_FLOAT ) return CS_CalcValue.createFloatValue(m_const.m_float_value);
-	if( m_const.m_type == CS_Calc.CTYPE_BOOL ) return CS_CalcValue.createBoolValue(m_const.m_bool_value);
-	return CS_CalcValue.createStringValue(m_const.m_string_value);
+	return m_const.copy();
   }
   
   public void insertPMVars(CS_CtrlMngr p_cmgr, Hashtable p_defaults)
